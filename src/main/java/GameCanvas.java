@@ -26,7 +26,7 @@ public class GameCanvas extends Canvas implements Runnable
     public static Image doorImage;
     public static Image[] arrowImages = new Image[2];
     public static Image[][] tileImages = new Image[3][3];
-    public static int[][][] levelLayouts = {{{0, 0}, {0, 0}, {-12, 0}}, {{0, 0}, {0, 0}, {-12, 0}}, {{0, 0}, {0, 0}, {-12, 0}}};
+    public static int[][][] levelLayouts = {{{0, -12}, {0, -12}, {-12, -12}}, {{0, -12}, {0, -12}, {-12, -12}}, {{0, -12}, {0, -12}, {-12, -12}}};
 
     public static int animTick = 0;
     public static int frameStep = 1;
