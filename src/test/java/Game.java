@@ -22,6 +22,31 @@ public class Game
         Thread.sleep(200);
     }
 
+    public static GameCanvas canvas;
+
+    // A new map with nobody talking and no battle
+    public static GameCanvas newMap()
+    {
+        canvas = new GameCanvas();
+        GameCanvas.enemy = null;
+        GameCanvas.flagDialog = false;
+        GameCanvas.currentState = 0;
+        return canvas;
+    }
+
+    public static void press(int gameAction, int times)
+    {
+        for(int i = 0; i < times; i++)
+            canvas.keyPressed(canvas.getKeyCode(gameAction));
+    }
+
+    public static Image paint()
+    {
+        Image screen = Image.createImage(240, 320);
+        canvas.paint(screen.getGraphics());
+        return screen;
+    }
+
     public static String[] record(String first) throws Exception
     {
         BufferedReader in = new BufferedReader(new InputStreamReader(Game.class.getResourceAsStream("/sprites.txt")));

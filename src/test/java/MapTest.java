@@ -22,24 +22,8 @@ public class MapTest
     @Before
     public void newMap()
     {
-        canvas = new GameCanvas();
-        GameCanvas.enemy = null;
-        GameCanvas.flagDialog = false;
-        GameCanvas.currentState = 0;
+        canvas = Game.newMap();
         leader = GameCanvas.allSlots[0];
-    }
-
-    void press(int gameAction, int times)
-    {
-        for(int i = 0; i < times; i++)
-            canvas.keyPressed(canvas.getKeyCode(gameAction));
-    }
-
-    Image paint()
-    {
-        Image screen = Image.createImage(240, 320);
-        canvas.paint(screen.getGraphics());
-        return screen;
     }
 
     EnemySprite slot(int kind)
@@ -53,7 +37,7 @@ public class MapTest
     @Test
     public void theMapShowsEachCharacterWithItsShadowCoinAndMarker()
     {
-        Image screen = paint();
+        Image screen = Game.paint();
         for(int i = 0; i < GameCanvas.allSlots.length; i++)
         {
             EnemySprite sprite = GameCanvas.allSlots[i];
@@ -74,17 +58,17 @@ public class MapTest
     @Test
     public void arrowKeysTurnAndMoveTheLeaderAndItStopsAtTheEdge()
     {
-        press(Canvas.RIGHT, 1);
+        Game.press(Canvas.RIGHT, 1);
         assertEquals(2, leader.direction);
         assertEquals(24 + leader.moveStep, leader.posX);
-        press(Canvas.RIGHT, 100);
-        press(Canvas.DOWN, 100);
+        Game.press(Canvas.RIGHT, 100);
+        Game.press(Canvas.DOWN, 100);
         assertEquals(3, leader.direction);
         assertEquals(240 - 16, leader.posX);
         assertEquals(320 - 16, leader.posY);
-        assertEquals(Game.colour(leader.walkImage), Game.pixel(paint(), 239, 319));
-        press(Canvas.LEFT, 100);
-        press(Canvas.UP, 100);
+        assertEquals(Game.colour(leader.walkImage), Game.pixel(Game.paint(), 239, 319));
+        Game.press(Canvas.LEFT, 100);
+        Game.press(Canvas.UP, 100);
         assertEquals(1, leader.direction);
         assertEquals(0, leader.posX);
         assertEquals(0, leader.posY);
@@ -93,23 +77,23 @@ public class MapTest
     @Test
     public void fireTalksToTheOneAheadUntilTheCountdownEnds()
     {
-        press(Canvas.FIRE, 1);
+        Game.press(Canvas.FIRE, 1);
         assertFalse(GameCanvas.flagDialog);
         assertNull(GameCanvas.enemy);
         EnemySprite mage = slot(1);
-        press(Canvas.RIGHT, 8);
-        press(Canvas.FIRE, 1);
+        Game.press(Canvas.RIGHT, 8);
+        Game.press(Canvas.FIRE, 1);
         assertEquals(4, mage.direction);
         assertTrue(GameCanvas.flagDialog);
-        Image screen = paint();
+        Image screen = Game.paint();
         assertEquals(0xFFFFFF, Game.pixel(screen, mage.posX + 4, mage.posY - 18));
-        paint();
+        Game.paint();
         assertEquals(1, mage.frame);
         for(int i = 0; i < 7; i++)
             canvas.tick();
         assertFalse(GameCanvas.flagDialog);
         assertEquals(0, GameCanvas.currentState);
-        assertEquals(GRASS, Game.pixel(paint(), mage.posX + 4, mage.posY - 18));
+        assertEquals(GRASS, Game.pixel(Game.paint(), mage.posX + 4, mage.posY - 18));
         assertEquals(0, mage.frame);
     }
 
