@@ -10,7 +10,6 @@ import org.junit.Test;
 
 public class BattleTest
 {
-    static final int GRASS = 0x408040;
     GameCanvas canvas;
 
     @BeforeClass
@@ -49,9 +48,9 @@ public class BattleTest
         for(int k = 0; k < 3; k++)
             assertEquals(idle(k, 0), Game.pixel(screen, 176, 104 + GameCanvas.slotOffsets[k]));
         assertEquals(0, Game.pixel(screen, 183, 131));
-        assertEquals(GRASS, Game.pixel(screen, 183, 131 + GameCanvas.slotOffsets[2]));
+        assertEquals(Game.GRASS, Game.pixel(screen, 183, 131 + GameCanvas.slotOffsets[2]));
         assertEquals(Game.colour(GameCanvas.adImage), Game.pixel(screen, 190, 34));
-        assertEquals(GRASS, Game.pixel(screen, 190, 34 + GameCanvas.slotOffsets[2]));
+        assertEquals(Game.GRASS, Game.pixel(screen, 190, 34 + GameCanvas.slotOffsets[2]));
         for(int i = 0; i < 4; i++)
             screen = Game.paint();
         assertEquals(idle(0, 1), Game.pixel(screen, 176, 104 + GameCanvas.slotOffsets[0]));
@@ -77,16 +76,16 @@ public class BattleTest
         assertTrue(GameCanvas.party[1].showMarker);
         Image screen = Game.paint();
         assertEquals(pose, Game.pixel(screen, 164, 44));
-        assertEquals(GRASS, Game.pixel(screen, 32, 116));
+        assertEquals(Game.GRASS, Game.pixel(screen, 32, 116));
         int[] shakenLeft = {27, 32, 29, 30};
         for(int i = 0; i < shakenLeft.length; i++)
         {
             screen = Game.paint();
-            assertEquals(GRASS, Game.pixel(screen, shakenLeft[i] - 1, 116));
+            assertEquals(Game.GRASS, Game.pixel(screen, shakenLeft[i] - 1, 116));
             assertEquals(slime, Game.pixel(screen, shakenLeft[i], 116));
         }
         assertEquals(0, GameCanvas.enemy.wobble);
-        assertEquals(GRASS, Game.pixel(screen, 164, 44));
+        assertEquals(Game.GRASS, Game.pixel(screen, 164, 44));
         assertTrue(hero.attacking);
         canvas.tick();
         assertFalse(hero.attacking);
@@ -128,7 +127,7 @@ public class BattleTest
         GameCanvas.bossFlag = true;
         GameCanvas.activeSlotOrder[0] = 0;
         int[][] counts = {{1, 0, 0}, {0, 0, 1}, {1, 1, 1}};
-        int[][] icons = {{GRASS, MapTest.cell(0, 0), GRASS}, {GRASS, MapTest.cell(1, 0), GRASS},
+        int[][] icons = {{Game.GRASS, MapTest.cell(0, 0), Game.GRASS}, {Game.GRASS, MapTest.cell(1, 0), Game.GRASS},
             {MapTest.cell(0, 0), MapTest.cell(0, 0) + 1, MapTest.cell(1, 0)}};
         try
         {
@@ -140,7 +139,7 @@ public class BattleTest
                 GameCanvas.cursorIndex = 0;
                 Image screen = Image.createImage(240, 200);
                 Graphics g = screen.getGraphics();
-                g.setColor(GRASS);
+                g.setColor(Game.GRASS);
                 g.fillRect(0, 0, 240, 200);
                 GameCanvas.party[0].drawFighting(g, 0, 0);
                 for(int icon = 0; icon < 3; icon++)

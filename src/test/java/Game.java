@@ -22,6 +22,8 @@ public class Game
         Thread.sleep(200);
     }
 
+    // The map's background, cleared by paint
+    public static final int GRASS = 0x408040;
     public static GameCanvas canvas;
 
     // A new map with nobody talking and no battle

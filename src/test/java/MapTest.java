@@ -9,7 +9,6 @@ import org.junit.Test;
 
 public class MapTest
 {
-    static final int GRASS = 0x408040;
     GameCanvas canvas;
     EnemySprite leader;
 
@@ -49,10 +48,10 @@ public class MapTest
         for(int i = 0; i < coinKinds.length; i++)
             assertEquals(Game.colour(GameCanvas.coinImage2), Game.pixel(screen, slot(coinKinds[i]).posX + 1, slot(coinKinds[i]).posY + 14));
         assertEquals(Game.colour(leader.walkImage), Game.pixel(screen, leader.posX + 1, leader.posY + 14));
-        assertEquals(GRASS, Game.pixel(screen, leader.posX + 8, leader.posY + 18));
+        assertEquals(Game.GRASS, Game.pixel(screen, leader.posX + 8, leader.posY + 18));
         assertEquals(Game.colour(GameCanvas.gameOverImage), Game.pixel(screen, slot(73).posX, slot(73).posY - 18));
         assertEquals(Game.colour(GameCanvas.gameOverImage), Game.pixel(screen, slot(75).posX, slot(75).posY - 18));
-        assertEquals(GRASS, Game.pixel(screen, leader.posX, leader.posY - 18));
+        assertEquals(Game.GRASS, Game.pixel(screen, leader.posX, leader.posY - 18));
     }
 
     @Test
@@ -93,7 +92,7 @@ public class MapTest
             canvas.tick();
         assertFalse(GameCanvas.flagDialog);
         assertEquals(0, GameCanvas.currentState);
-        assertEquals(GRASS, Game.pixel(Game.paint(), mage.posX + 4, mage.posY - 18));
+        assertEquals(Game.GRASS, Game.pixel(Game.paint(), mage.posX + 4, mage.posY - 18));
         assertEquals(0, mage.frame);
     }
 
