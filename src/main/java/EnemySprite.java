@@ -100,13 +100,13 @@ public class EnemySprite
     {
         if(integrityKey12 != IntegrityTable.keys[12])
             return 0;
-        return GameCanvas.mapLayerA[kind][readIndex++];
+        return GameCanvas.spriteRecords[kind][readIndex++];
     }
 
     public EnemySprite(int kindIndex, int levelValue, boolean loadFightImages)
     {
         kind = kindIndex;
-        name = GameCanvas.menuKeys[kind];
+        name = GameCanvas.spriteNames[kind];
         readIndex = 0;
         level = levelValue;
         // the first value of the record is skipped
@@ -128,9 +128,9 @@ public class EnemySprite
         hitboxOffsetY = readNextByte();
         hitboxWidth = readNextByte();
         hitboxHeight = readNextByte();
-        walkPath = (new StringBuffer()).append("/").append(GameCanvas.optionKeys[kind]).toString();
-        fight1Path = (new StringBuffer()).append("/fight1").append(GameCanvas.optionKeys[kind]).toString();
-        fight2Path = (new StringBuffer()).append("/fight2").append(GameCanvas.optionKeys[kind]).toString();
+        walkPath = (new StringBuffer()).append("/").append(GameCanvas.imageNames[kind]).toString();
+        fight1Path = (new StringBuffer()).append("/fight1").append(GameCanvas.imageNames[kind]).toString();
+        fight2Path = (new StringBuffer()).append("/fight2").append(GameCanvas.imageNames[kind]).toString();
         boolean walkFound;
         if(GameCanvas.imageLoader.hasResource(walkPath))
             walkFound = true;

@@ -10,9 +10,9 @@ import javax.microedition.lcdui.Image;
 
 public class GameCanvas extends Canvas implements Runnable
 {
-    public static byte[][] mapLayerA;
-    public static String[] menuKeys;
-    public static String[] optionKeys;
+    public static byte[][] spriteRecords;
+    public static String[] spriteNames;
+    public static String[] imageNames;
     public static Hashtable labels = new Hashtable();
     public static Hashtable imageCache = new Hashtable();
     public static GameCanvas imageLoader;
@@ -130,19 +130,19 @@ public class GameCanvas extends Canvas implements Runnable
                 labels.put(first, Integer.valueOf((String)line.elementAt(1)));
             line = new Vector();
         }
-        mapLayerA = new byte[maxKind + 1][];
-        menuKeys = new String[maxKind + 1];
-        optionKeys = new String[maxKind + 1];
+        spriteRecords = new byte[maxKind + 1][];
+        spriteNames = new String[maxKind + 1];
+        imageNames = new String[maxKind + 1];
         for(int r = 0; r < records.size(); r++)
         {
             Vector record = (Vector)records.elementAt(r);
             int kind = Integer.parseInt((String)record.elementAt(0));
-            menuKeys[kind] = (String)record.elementAt(1);
-            optionKeys[kind] = (String)record.elementAt(2);
-            mapLayerA[kind] = new byte[18];
-            mapLayerA[kind][0] = (byte)kind;
+            spriteNames[kind] = (String)record.elementAt(1);
+            imageNames[kind] = (String)record.elementAt(2);
+            spriteRecords[kind] = new byte[18];
+            spriteRecords[kind][0] = (byte)kind;
             for(int v = 1; v < 18; v++)
-                mapLayerA[kind][v] = (byte)Integer.parseInt((String)record.elementAt(v + 2));
+                spriteRecords[kind][v] = (byte)Integer.parseInt((String)record.elementAt(v + 2));
         }
         return records;
     }

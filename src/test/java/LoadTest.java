@@ -48,8 +48,8 @@ public class LoadTest
     @Test
     public void aKindWithoutItsImageFileLoadsAndDrawsNothing()
     {
-        String image = GameCanvas.optionKeys[41];
-        GameCanvas.optionKeys[41] = "missing.png";
+        String image = GameCanvas.imageNames[41];
+        GameCanvas.imageNames[41] = "missing.png";
         try
         {
             EnemySprite sprite = new EnemySprite(41, 1, true);
@@ -63,7 +63,7 @@ public class LoadTest
         }
         finally
         {
-            GameCanvas.optionKeys[41] = image;
+            GameCanvas.imageNames[41] = image;
         }
     }
 }
