@@ -72,15 +72,15 @@ public class EnemySprite
 
     static {
         baseX = 175;
-        gridWidth = 30;
-        gridHeight = 115;
+        enemyX = 30;
+        enemyY = 115;
         baseY = 115;
     }
 
     public static int
         baseX,
-        gridWidth,
-        gridHeight,
+        enemyX,
+        enemyY,
         baseY;
 
     public void resetState()
@@ -347,8 +347,8 @@ label0:
         graphics.setColor(0);
         int shiftX = 0;
         int shiftY = 0;
-        int anchorX = baseX + GameCanvas.cityX[1];
-        int anchorY = baseY + GameCanvas.cityY[1];
+        int anchorX = baseX + GameCanvas.slotX[1];
+        int anchorY = baseY + GameCanvas.slotY[1];
         if(fightMode)
         {
             if(GameCanvas.defaultPartyOrder[kind] == 1 && !attacking)
@@ -436,26 +436,26 @@ label0:
         {
             if(GameCanvas.hasMapFlag)
             {
-                graphics.drawImage(GameCanvas.doorImage, gridWidth + viewX + 4, gridHeight + viewY - 6, 20);
+                graphics.drawImage(GameCanvas.doorImage, enemyX + viewX + 4, enemyY + viewY - 6, 20);
                 int barGap = (attackDelay * 18) / loopCount;
-                graphics.fillRect(gridWidth + viewX + 5 + barGap, gridHeight + viewY - 5, 18 - barGap, 2);
+                graphics.fillRect(enemyX + viewX + 5 + barGap, enemyY + viewY - 5, 18 - barGap, 2);
             }
-            graphics.fillArc(((gridWidth + viewX) + wobble) - 2, ((gridHeight + viewY) + (imageSet == 0 ? fightImage1.getHeight() : fightImage2.getHeight()) - 1) - jumpOffset + (imageSet == 0 ? 0 : fightImage1.getHeight() - fightImage2.getHeight()), imageSet == 0 ? fightImage1.getWidth() + 3 : fightImage2.getWidth() + 3, 7, 0, 360);
+            graphics.fillArc(((enemyX + viewX) + wobble) - 2, ((enemyY + viewY) + (imageSet == 0 ? fightImage1.getHeight() : fightImage2.getHeight()) - 1) - jumpOffset + (imageSet == 0 ? 0 : fightImage1.getHeight() - fightImage2.getHeight()), imageSet == 0 ? fightImage1.getWidth() + 3 : fightImage2.getWidth() + 3, 7, 0, 360);
             if(!hidden)
             {
                 int bobPhase = (idleTimer / 6) % 2;
                 int bobScale = Math.abs(GameCanvas.random.nextInt() % 1) + 1;
-                if(GameCanvas.isOverScreen && GameCanvas.allSlots[GameCanvas.cityOwners[0]].kind == kind)
-                    AlphaFill.drawRegion(graphics, fightImage2, 0, 0, fightImage2.getWidth(), fightImage2.getHeight(), 0, gridWidth + viewX + wobble, gridHeight + viewY);
+                if(GameCanvas.isOverScreen && GameCanvas.allSlots[GameCanvas.enemySlots[0]].kind == kind)
+                    AlphaFill.drawRegion(graphics, fightImage2, 0, 0, fightImage2.getWidth(), fightImage2.getHeight(), 0, enemyX + viewX + wobble, enemyY + viewY);
                 else
-                    AlphaFill.drawRegion(graphics, imageSet == 0 ? fightImage1 : fightImage2, 0, 0, imageSet == 0 ? fightImage1.getWidth() : fightImage2.getWidth(), imageSet == 0 ? fightImage1.getHeight() : fightImage2.getHeight(), 0, gridWidth + viewX + wobble, (gridHeight + viewY - bobPhase * bobScale) + (imageSet == 0 ? 0 : fightImage1.getHeight() - fightImage2.getHeight()));
+                    AlphaFill.drawRegion(graphics, imageSet == 0 ? fightImage1 : fightImage2, 0, 0, imageSet == 0 ? fightImage1.getWidth() : fightImage2.getWidth(), imageSet == 0 ? fightImage1.getHeight() : fightImage2.getHeight(), 0, enemyX + viewX + wobble, (enemyY + viewY - bobPhase * bobScale) + (imageSet == 0 ? 0 : fightImage1.getHeight() - fightImage2.getHeight()));
             }
             if(showMarker)
             {
                 markerTimer++;
                 if(markerTimer > 1000)
                     markerTimer = 0;
-                GameCanvas.drawImage(graphics, GameCanvas.adImage, gridWidth + viewX + (fightImage1.getWidth() - GameCanvas.adImage.getWidth()) / 2, ((gridHeight + viewY) - GameCanvas.adImage.getHeight() - 2) + 2 * (markerTimer % 2));
+                GameCanvas.drawImage(graphics, GameCanvas.adImage, enemyX + viewX + (fightImage1.getWidth() - GameCanvas.adImage.getWidth()) / 2, ((enemyY + viewY) - GameCanvas.adImage.getHeight() - 2) + 2 * (markerTimer % 2));
             }
         }
         if(Math.abs(wobble) > 0)

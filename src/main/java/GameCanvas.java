@@ -53,14 +53,14 @@ public class GameCanvas extends Canvas implements Runnable
     public static boolean buffMode;
     public static boolean hasMapFlag;
     public static boolean hasSound;
-    public static int[] cityX = new int[2];
-    public static int[] cityY = new int[2];
+    public static int[] slotX = new int[3];
+    public static int[] slotY = {-60, 0, 60};
     public static int[] defaultPartyOrder = {0, 1, 2};
     public static int[] activeSlotOrder = new int[1];
     public static int[] animFrames = new int[3];
     public static int[] animDurations = new int[3];
     public static int[] animLoops = new int[3];
-    public static int[] cityOwners = new int[1];
+    public static int[] enemySlots = new int[1];
     public static Random random = new Random();
     public static EnemySprite[] allSlots;
 
@@ -68,7 +68,6 @@ public class GameCanvas extends Canvas implements Runnable
     public static EnemySprite[] party;
     public static EnemySprite enemy;
     public static int turn;
-    public static int[] slotOffsets = {-60, 0, 60};
     public static int attackDuration = 5;
 
     public GameCanvas()
@@ -226,7 +225,7 @@ public class GameCanvas extends Canvas implements Runnable
             return;
         }
         for(int i = 0; i < 3; i++)
-            party[i].drawFighting(g, 0, slotOffsets[i]);
+            party[i].drawFighting(g, slotX[i], slotY[i]);
         enemy.drawFighting(g, 0, 0);
     }
 

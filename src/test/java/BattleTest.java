@@ -46,14 +46,14 @@ public class BattleTest
     {
         Image screen = Game.paint();
         for(int k = 0; k < 3; k++)
-            assertEquals(idle(k, 0), Game.pixel(screen, 176, 104 + GameCanvas.slotOffsets[k]));
+            assertEquals(idle(k, 0), Game.pixel(screen, 176, 104 + GameCanvas.slotY[k]));
         assertEquals(0, Game.pixel(screen, 183, 131));
-        assertEquals(Game.GRASS, Game.pixel(screen, 183, 131 + GameCanvas.slotOffsets[2]));
+        assertEquals(Game.GRASS, Game.pixel(screen, 183, 131 + GameCanvas.slotY[2]));
         assertEquals(Game.colour(GameCanvas.adImage), Game.pixel(screen, 190, 34));
-        assertEquals(Game.GRASS, Game.pixel(screen, 190, 34 + GameCanvas.slotOffsets[2]));
+        assertEquals(Game.GRASS, Game.pixel(screen, 190, 34 + GameCanvas.slotY[2]));
         for(int i = 0; i < 4; i++)
             screen = Game.paint();
-        assertEquals(idle(0, 1), Game.pixel(screen, 176, 104 + GameCanvas.slotOffsets[0]));
+        assertEquals(idle(0, 1), Game.pixel(screen, 176, 104 + GameCanvas.slotY[0]));
     }
 
     @Test
