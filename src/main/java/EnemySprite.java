@@ -268,8 +268,8 @@ label0:
                     AlphaFill.drawRegion(graphics, walkImage, tTab[frame] * frameWidth, frameHeight, frameWidth, frameHeight, transform, posX + viewX, posY + viewY - bobOffset);
                 else
                     AlphaFill.drawRegion(graphics, walkImage, tTab[frame] * frameWidth, 0, frameWidth, frameHeight, transform, posX + viewX, posY + viewY - bobOffset);
-            if(GameCanvas.coinImage2 != null && (kind == 1 || kind == 2 || kind == 37 || kind == 38 || kind == 31))
-                graphics.drawImage(GameCanvas.coinImage2, posX + viewX, posY + viewY - bobOffset + 13, 20);
+            if(GameCanvas.coinImage != null && (kind == 1 || kind == 2 || kind == 37 || kind == 38 || kind == 31))
+                graphics.drawImage(GameCanvas.coinImage, posX + viewX, posY + viewY - bobOffset + 13, 20);
             int markState = 0;
             if(kind == 73)
                 markState = GameCanvas.lookupLabelValue("ms1");
@@ -300,11 +300,11 @@ label0:
             switch(markState)
             {
             case 1:
-                AlphaFill.drawRegion(graphics, GameCanvas.gameOverImage, 0, 0, GameCanvas.gameOverImage.getWidth() / 2, GameCanvas.gameOverImage.getHeight(), 0, (posX + viewX) - 1, (posY + viewY) - bobOffset - 20);
+                AlphaFill.drawRegion(graphics, GameCanvas.questImage, 0, 0, GameCanvas.questImage.getWidth() / 2, GameCanvas.questImage.getHeight(), 0, (posX + viewX) - 1, (posY + viewY) - bobOffset - 20);
                 break;
 
             case 2:
-                AlphaFill.drawRegion(graphics, GameCanvas.gameOverImage, GameCanvas.gameOverImage.getWidth() / 2, 0, GameCanvas.gameOverImage.getWidth() / 2, GameCanvas.gameOverImage.getHeight(), 0, (posX + viewX) - 1, (posY + viewY) - bobOffset - 20);
+                AlphaFill.drawRegion(graphics, GameCanvas.questImage, GameCanvas.questImage.getWidth() / 2, 0, GameCanvas.questImage.getWidth() / 2, GameCanvas.questImage.getHeight(), 0, (posX + viewX) - 1, (posY + viewY) - bobOffset - 20);
                 break;
             }
         }
@@ -358,30 +358,30 @@ label0:
                 frame = 0;
             if(!attacking)
                 if(GameCanvas.isTitleScreen && GameCanvas.defaultPartyOrder[GameCanvas.activeSlotOrder[0]] == 0 && GameCanvas.defaultPartyOrder[kind] == 0)
-                    GameCanvas.drawImage(graphics, GameCanvas.tileImages[0][2], ((baseX + viewX) + wobble) + GameCanvas.levelLayouts[0][2][0], ((baseY + viewY) + GameCanvas.levelLayouts[0][2][1]));
+                    GameCanvas.drawImage(graphics, GameCanvas.partyFrames[0][2], ((baseX + viewX) + wobble) + GameCanvas.partyFrameOffsets[0][2][0], ((baseY + viewY) + GameCanvas.partyFrameOffsets[0][2][1]));
                 else
                 if(GameCanvas.isTitleScreen && GameCanvas.defaultPartyOrder[GameCanvas.activeSlotOrder[0]] == 1 && GameCanvas.defaultPartyOrder[kind] == 1)
-                    GameCanvas.drawImage(graphics, GameCanvas.tileImages[1][2], ((baseX + viewX) + wobble) + GameCanvas.levelLayouts[1][2][0], ((baseY + viewY) + GameCanvas.levelLayouts[1][2][1]));
+                    GameCanvas.drawImage(graphics, GameCanvas.partyFrames[1][2], ((baseX + viewX) + wobble) + GameCanvas.partyFrameOffsets[1][2][0], ((baseY + viewY) + GameCanvas.partyFrameOffsets[1][2][1]));
                 else
                 if(GameCanvas.isTitleScreen && GameCanvas.defaultPartyOrder[GameCanvas.activeSlotOrder[0]] == 2 && GameCanvas.defaultPartyOrder[kind] == 2)
-                    GameCanvas.drawImage(graphics, GameCanvas.tileImages[2][2], ((baseX + viewX) + wobble) + GameCanvas.levelLayouts[2][2][0], ((baseY + viewY) + GameCanvas.levelLayouts[2][2][1]));
+                    GameCanvas.drawImage(graphics, GameCanvas.partyFrames[2][2], ((baseX + viewX) + wobble) + GameCanvas.partyFrameOffsets[2][2][0], ((baseY + viewY) + GameCanvas.partyFrameOffsets[2][2][1]));
                 else
                 if(GameCanvas.byteCounter == 2 && GameCanvas.defaultPartyOrder[kind] == 2)
-                    GameCanvas.drawImage(graphics, GameCanvas.tileImages[2][0], ((baseX + viewX) + wobble) + GameCanvas.levelLayouts[2][0][0], ((baseY + viewY) + GameCanvas.levelLayouts[2][0][1]));
+                    GameCanvas.drawImage(graphics, GameCanvas.partyFrames[2][0], ((baseX + viewX) + wobble) + GameCanvas.partyFrameOffsets[2][0][0], ((baseY + viewY) + GameCanvas.partyFrameOffsets[2][0][1]));
                 else
                 if(GameCanvas.byteCounter == 1 && GameCanvas.defaultPartyOrder[kind] == 1)
                 {
-                    GameCanvas.drawImage(graphics, GameCanvas.tileImages[1][2], anchorX + GameCanvas.levelLayouts[1][2][0], anchorY + GameCanvas.levelLayouts[1][2][1]);
+                    GameCanvas.drawImage(graphics, GameCanvas.partyFrames[1][2], anchorX + GameCanvas.partyFrameOffsets[1][2][0], anchorY + GameCanvas.partyFrameOffsets[1][2][1]);
                     if(GameCanvas.blinkTimer2 % 2 == 1)
                         GameCanvas.drawImage(graphics, GameCanvas.arrowImages[0], (baseX + viewX) + wobble, baseY + viewY);
                     else
                         GameCanvas.drawImage(graphics, GameCanvas.arrowImages[1], (baseX + viewX) + wobble, baseY + viewY);
                 } else
                 if(GameCanvas.byteCounter == 0 && GameCanvas.defaultPartyOrder[kind] == 0)
-                    GameCanvas.drawImage(graphics, GameCanvas.tileImages[0][0], ((baseX + viewX) + wobble) + GameCanvas.levelLayouts[0][0][0], ((baseY + viewY) + GameCanvas.levelLayouts[0][0][1]));
+                    GameCanvas.drawImage(graphics, GameCanvas.partyFrames[0][0], ((baseX + viewX) + wobble) + GameCanvas.partyFrameOffsets[0][0][0], ((baseY + viewY) + GameCanvas.partyFrameOffsets[0][0][1]));
                 else
                 {
-                    graphics.drawImage(GameCanvas.tileImages[kind][frame / 4], baseX + viewX + wobble + GameCanvas.levelLayouts[kind][frame / 4][0], baseY + viewY + GameCanvas.levelLayouts[kind][frame / 4][1], 20);
+                    graphics.drawImage(GameCanvas.partyFrames[kind][frame / 4], baseX + viewX + wobble + GameCanvas.partyFrameOffsets[kind][frame / 4][0], baseY + viewY + GameCanvas.partyFrameOffsets[kind][frame / 4][1], 20);
                     if(GameCanvas.bossFlag && GameCanvas.activeSlotOrder[0] >= 0 && kind == GameCanvas.activeSlotOrder[0] && GameCanvas.cursorIndex < 15)
                     {
                         int iconCount = 0;
@@ -414,15 +414,15 @@ label0:
                     graphics.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
                 }
                 if(GameCanvas.defaultPartyOrder[kind] == 0)
-                    GameCanvas.drawImage(graphics, GameCanvas.tileImages[0][2], ((baseX + viewX) + wobble) + GameCanvas.levelLayouts[0][2][0], ((baseY + viewY) + GameCanvas.levelLayouts[0][2][1]));
+                    GameCanvas.drawImage(graphics, GameCanvas.partyFrames[0][2], ((baseX + viewX) + wobble) + GameCanvas.partyFrameOffsets[0][2][0], ((baseY + viewY) + GameCanvas.partyFrameOffsets[0][2][1]));
                 else
                 if(GameCanvas.defaultPartyOrder[kind] == 1)
                 {
-                    GameCanvas.drawImage(graphics, GameCanvas.tileImages[1][2], anchorX + GameCanvas.levelLayouts[1][2][0], anchorY + GameCanvas.levelLayouts[1][2][1]);
+                    GameCanvas.drawImage(graphics, GameCanvas.partyFrames[1][2], anchorX + GameCanvas.partyFrameOffsets[1][2][0], anchorY + GameCanvas.partyFrameOffsets[1][2][1]);
                     GameCanvas.drawImage(graphics, GameCanvas.arrowImages[1], ((baseX + viewX) + wobble) - shiftX, ((baseY + viewY) - shiftY));
                 } else
-                if(GameCanvas.defaultPartyOrder[kind] == 2 && GameCanvas.tileImages[2][2] != null)
-                    GameCanvas.drawImage(graphics, GameCanvas.tileImages[2][2], ((baseX + viewX) + wobble) + GameCanvas.levelLayouts[2][2][0], ((baseY + viewY) + GameCanvas.levelLayouts[2][2][1]));
+                if(GameCanvas.defaultPartyOrder[kind] == 2 && GameCanvas.partyFrames[2][2] != null)
+                    GameCanvas.drawImage(graphics, GameCanvas.partyFrames[2][2], ((baseX + viewX) + wobble) + GameCanvas.partyFrameOffsets[2][2][0], ((baseY + viewY) + GameCanvas.partyFrameOffsets[2][2][1]));
             }
             if(showMarker)
             {
@@ -430,13 +430,13 @@ label0:
                 if(markerTimer > 1000)
                     markerTimer = 0;
                 if(!GameCanvas.isMenuScreen && !GameCanvas.isGameScreen && !GameCanvas.healMode && !GameCanvas.isOverScreen && !GameCanvas.buffMode)
-                    GameCanvas.drawImage(graphics, GameCanvas.adImage, baseX + viewX + wobble + (36 - GameCanvas.adImage.getWidth()) / 2, ((baseY + viewY) - GameCanvas.adImage.getHeight() + GameCanvas.levelLayouts[kind][frame / 4][1] - 4) + 2 * (markerTimer / 2 % 3));
+                    GameCanvas.drawImage(graphics, GameCanvas.markerImage, baseX + viewX + wobble + (36 - GameCanvas.markerImage.getWidth()) / 2, ((baseY + viewY) - GameCanvas.markerImage.getHeight() + GameCanvas.partyFrameOffsets[kind][frame / 4][1] - 4) + 2 * (markerTimer / 2 % 3));
             }
         } else
         {
-            if(GameCanvas.hasMapFlag)
+            if(GameCanvas.showGauge)
             {
-                graphics.drawImage(GameCanvas.doorImage, enemyX + viewX + 4, enemyY + viewY - 6, 20);
+                graphics.drawImage(GameCanvas.gaugeImage, enemyX + viewX + 4, enemyY + viewY - 6, 20);
                 int barGap = (attackDelay * 18) / loopCount;
                 graphics.fillRect(enemyX + viewX + 5 + barGap, enemyY + viewY - 5, 18 - barGap, 2);
             }
@@ -455,7 +455,7 @@ label0:
                 markerTimer++;
                 if(markerTimer > 1000)
                     markerTimer = 0;
-                GameCanvas.drawImage(graphics, GameCanvas.adImage, enemyX + viewX + (fightImage1.getWidth() - GameCanvas.adImage.getWidth()) / 2, ((enemyY + viewY) - GameCanvas.adImage.getHeight() - 2) + 2 * (markerTimer % 2));
+                GameCanvas.drawImage(graphics, GameCanvas.markerImage, enemyX + viewX + (fightImage1.getWidth() - GameCanvas.markerImage.getWidth()) / 2, ((enemyY + viewY) - GameCanvas.markerImage.getHeight() - 2) + 2 * (markerTimer % 2));
             }
         }
         if(Math.abs(wobble) > 0)

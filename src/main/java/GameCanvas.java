@@ -19,14 +19,14 @@ public class GameCanvas extends Canvas implements Runnable
     public static Thread thread;
 
     public static Image bubbleImage;
-    public static Image coinImage2;
-    public static Image gameOverImage;
+    public static Image coinImage;
+    public static Image questImage;
     public static Image heartImage;
-    public static Image adImage;
-    public static Image doorImage;
+    public static Image markerImage;
+    public static Image gaugeImage;
     public static Image[] arrowImages = new Image[2];
-    public static Image[][] tileImages = new Image[3][3];
-    public static int[][][] levelLayouts = {{{0, -12}, {0, -12}, {-12, -12}}, {{0, -12}, {0, -12}, {-12, -12}}, {{0, -12}, {0, -12}, {-12, -12}}};
+    public static Image[][] partyFrames = new Image[3][3];
+    public static int[][][] partyFrameOffsets = {{{0, -12}, {0, -12}, {-12, -12}}, {{0, -12}, {0, -12}, {-12, -12}}, {{0, -12}, {0, -12}, {-12, -12}}};
 
     public static int animTick = 0;
     public static int frameStep = 1;
@@ -51,7 +51,7 @@ public class GameCanvas extends Canvas implements Runnable
     public static boolean healMode;
     public static boolean isOverScreen;
     public static boolean buffMode;
-    public static boolean hasMapFlag;
+    public static boolean showGauge;
     public static boolean hasSound;
     public static int[] slotX = new int[3];
     public static int[] slotY = {-60, 0, 60};
@@ -78,16 +78,16 @@ public class GameCanvas extends Canvas implements Runnable
         imageLoader = this;
         Vector records = loadData();
         bubbleImage = loadImage("/bubble.png");
-        coinImage2 = loadImage("/coin.png");
-        gameOverImage = loadImage("/marker.png");
+        coinImage = loadImage("/coin.png");
+        questImage = loadImage("/quest.png");
         heartImage = loadImage("/heart.png");
-        adImage = loadImage("/ad.png");
-        doorImage = loadImage("/door.png");
+        markerImage = loadImage("/marker.png");
+        gaugeImage = loadImage("/gauge.png");
         for(int i = 0; i < 2; i++)
             arrowImages[i] = loadImage((new StringBuffer()).append("/arrow").append(i).append(".png").toString());
         for(int k = 0; k < 3; k++)
             for(int f = 0; f < 3; f++)
-                tileImages[k][f] = loadImage((new StringBuffer()).append("/party").append(k).append("_").append(f).append(".png").toString());
+                partyFrames[k][f] = loadImage((new StringBuffer()).append("/party").append(k).append("_").append(f).append(".png").toString());
         allSlots = new EnemySprite[records.size()];
         for(int i = 0; i < allSlots.length; i++)
         {

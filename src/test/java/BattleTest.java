@@ -33,12 +33,12 @@ public class BattleTest
     public void clearFlags()
     {
         GameCanvas.bossFlag = false;
-        GameCanvas.hasMapFlag = false;
+        GameCanvas.showGauge = false;
     }
 
     int idle(int kind, int frame)
     {
-        return Game.colour(GameCanvas.tileImages[kind][frame]);
+        return Game.colour(GameCanvas.partyFrames[kind][frame]);
     }
 
     @Test
@@ -49,7 +49,7 @@ public class BattleTest
             assertEquals(idle(k, 0), Game.pixel(screen, 176, 104 + GameCanvas.slotY[k]));
         assertEquals(0, Game.pixel(screen, 183, 131));
         assertEquals(Game.GRASS, Game.pixel(screen, 183, 131 + GameCanvas.slotY[2]));
-        assertEquals(Game.colour(GameCanvas.adImage), Game.pixel(screen, 190, 34));
+        assertEquals(Game.colour(GameCanvas.markerImage), Game.pixel(screen, 190, 34));
         assertEquals(Game.GRASS, Game.pixel(screen, 190, 34 + GameCanvas.slotY[2]));
         for(int i = 0; i < 4; i++)
             screen = Game.paint();
@@ -62,14 +62,14 @@ public class BattleTest
         Image screen = Game.paint();
         assertEquals(Game.colour(GameCanvas.enemy.fightImage1), Game.pixel(screen, 31, 116));
         assertEquals(0, Game.pixel(screen, 54, 157));
-        assertEquals(Game.colour(GameCanvas.adImage), Game.pixel(screen, 51, 110));
+        assertEquals(Game.colour(GameCanvas.markerImage), Game.pixel(screen, 51, 110));
     }
 
     @Test
     public void fireAttacksInTurnKnocksTheEnemyBackAndTheTickEndsTheAttack()
     {
         EnemySprite hero = GameCanvas.party[0];
-        int pose = Game.colour(GameCanvas.tileImages[0][2]);
+        int pose = Game.colour(GameCanvas.partyFrames[0][2]);
         int slime = Game.colour(GameCanvas.enemy.fightImage1);
         Game.press(Canvas.FIRE, 1);
         assertEquals(0, GameCanvas.activeSlotOrder[0]);
@@ -93,7 +93,7 @@ public class BattleTest
         Game.press(Canvas.FIRE, 1);
         assertEquals(1, GameCanvas.activeSlotOrder[0]);
         screen = Game.paint();
-        assertEquals(Game.colour(GameCanvas.tileImages[1][2]), Game.pixel(screen, 164, 104));
+        assertEquals(Game.colour(GameCanvas.partyFrames[1][2]), Game.pixel(screen, 164, 104));
         assertEquals(Game.colour(GameCanvas.arrowImages[1]), Game.pixel(screen, 180, 116));
         canvas.keyPressed(Canvas.KEY_NUM0);
         assertNull(GameCanvas.enemy);
@@ -106,12 +106,12 @@ public class BattleTest
         slime.imageSet = 1;
         slime.showMarker = false;
         slime.loopCount = 6;
-        GameCanvas.hasMapFlag = true;
+        GameCanvas.showGauge = true;
         Image screen = Image.createImage(100, 200);
         slime.drawFighting(screen.getGraphics(), 0, 0);
         assertEquals(Game.colour(slime.fightImage2), Game.pixel(screen, 31, 124));
         assertEquals(0, Game.pixel(screen, 45, 110));
-        assertEquals(Game.colour(GameCanvas.doorImage), Game.pixel(screen, 40, 110));
+        assertEquals(Game.colour(GameCanvas.gaugeImage), Game.pixel(screen, 40, 110));
         assertEquals(48, slime.getFightWidth());
         assertEquals(40, slime.getFightHeight());
         EnemySprite walkOnly = new EnemySprite(40, 1, false);

@@ -46,11 +46,11 @@ public class MapTest
         assertEquals(0, Game.pixel(screen, guard.posX + 8, guard.posY + 18));
         int[] coinKinds = {1, 2, 31};
         for(int i = 0; i < coinKinds.length; i++)
-            assertEquals(Game.colour(GameCanvas.coinImage2), Game.pixel(screen, slot(coinKinds[i]).posX + 1, slot(coinKinds[i]).posY + 14));
+            assertEquals(Game.colour(GameCanvas.coinImage), Game.pixel(screen, slot(coinKinds[i]).posX + 1, slot(coinKinds[i]).posY + 14));
         assertEquals(Game.colour(leader.walkImage), Game.pixel(screen, leader.posX + 1, leader.posY + 14));
         assertEquals(Game.GRASS, Game.pixel(screen, leader.posX + 8, leader.posY + 18));
-        assertEquals(Game.colour(GameCanvas.gameOverImage), Game.pixel(screen, slot(73).posX, slot(73).posY - 18));
-        assertEquals(Game.colour(GameCanvas.gameOverImage), Game.pixel(screen, slot(75).posX, slot(75).posY - 18));
+        assertEquals(Game.colour(GameCanvas.questImage), Game.pixel(screen, slot(73).posX, slot(73).posY - 18));
+        assertEquals(Game.colour(GameCanvas.questImage), Game.pixel(screen, slot(75).posX, slot(75).posY - 18));
         assertEquals(Game.GRASS, Game.pixel(screen, leader.posX, leader.posY - 18));
     }
 
@@ -155,8 +155,8 @@ public class MapTest
     @Test
     public void markerFramesFollowTheLabels()
     {
-        Image marker = GameCanvas.gameOverImage;
-        GameCanvas.gameOverImage = sheet();
+        Image marker = GameCanvas.questImage;
+        GameCanvas.questImage = sheet();
         try
         {
             int[] kinds = {73, 75};
@@ -172,7 +172,7 @@ public class MapTest
         }
         finally
         {
-            GameCanvas.gameOverImage = marker;
+            GameCanvas.questImage = marker;
         }
     }
 
