@@ -9,7 +9,7 @@ public class EnemySprite
     public byte facingDirection;
     public int kind;
     public byte direction;
-    public byte[] tTab = {0, 1, 0, 2};
+    public byte[] walkCycle = {0, 1, 0, 2};
     public int level;
     public int readIndex;
     public int markerTimer;
@@ -205,7 +205,7 @@ label0:
                 animRow = 2;
                 break;
             }
-            if(GameCanvas.currentState == 8 && kind == GameCanvas.comboCount && GameCanvas.currentDelay > 0 && !GameCanvas.activeFlags[0] && !GameCanvas.activeFlags[1] && !GameCanvas.activeFlags[2])
+            if(GameCanvas.currentState == 8 && kind == GameCanvas.speakerKind && GameCanvas.currentDelay > 0 && !GameCanvas.activeFlags[0] && !GameCanvas.activeFlags[1] && !GameCanvas.activeFlags[2])
                 AlphaFill.drawRegion(graphics, GameCanvas.bubbleImage, (GameCanvas.currentDelay - 1) * (GameCanvas.bubbleImage.getWidth() / 7), 0, GameCanvas.bubbleImage.getWidth() / 7, GameCanvas.bubbleImage.getHeight(), 0, (posX + viewX) - 1 + 4, (posY + viewY) - bobOffset - 19);
             boolean animate = false;
             boolean slowCycle = false;
@@ -254,20 +254,20 @@ label0:
             if(animRow == 0)
             {
                 if(stateFlag == 4)
-                    AlphaFill.drawRegion(graphics, walkImage, tTab[frame] * frameWidth, frameHeight, frameWidth, frameHeight, transform, posX + viewX, posY + viewY - bobOffset);
+                    AlphaFill.drawRegion(graphics, walkImage, walkCycle[frame] * frameWidth, frameHeight, frameWidth, frameHeight, transform, posX + viewX, posY + viewY - bobOffset);
                 else
-                    AlphaFill.drawRegion(graphics, walkImage, tTab[frame] * frameWidth, 0, frameWidth, frameHeight, transform, posX + viewX, posY + viewY - bobOffset);
+                    AlphaFill.drawRegion(graphics, walkImage, walkCycle[frame] * frameWidth, 0, frameWidth, frameHeight, transform, posX + viewX, posY + viewY - bobOffset);
             }
             if(animRow == 1)
-                AlphaFill.drawRegion(graphics, walkImage, tTab[frame] * frameWidth, 0, frameWidth, frameHeight, transform, posX + viewX, posY + viewY - bobOffset);
+                AlphaFill.drawRegion(graphics, walkImage, walkCycle[frame] * frameWidth, 0, frameWidth, frameHeight, transform, posX + viewX, posY + viewY - bobOffset);
             if(animRow == 2 || animRow == 3)
                 if(stateFlag == 4)
-                    AlphaFill.drawRegion(graphics, walkImage, tTab[frame] * frameWidth, frameHeight * 2, frameWidth, frameHeight, transform, posX + viewX, posY + viewY - bobOffset);
+                    AlphaFill.drawRegion(graphics, walkImage, walkCycle[frame] * frameWidth, frameHeight * 2, frameWidth, frameHeight, transform, posX + viewX, posY + viewY - bobOffset);
                 else
                 if(stateFlag == 2)
-                    AlphaFill.drawRegion(graphics, walkImage, tTab[frame] * frameWidth, frameHeight, frameWidth, frameHeight, transform, posX + viewX, posY + viewY - bobOffset);
+                    AlphaFill.drawRegion(graphics, walkImage, walkCycle[frame] * frameWidth, frameHeight, frameWidth, frameHeight, transform, posX + viewX, posY + viewY - bobOffset);
                 else
-                    AlphaFill.drawRegion(graphics, walkImage, tTab[frame] * frameWidth, 0, frameWidth, frameHeight, transform, posX + viewX, posY + viewY - bobOffset);
+                    AlphaFill.drawRegion(graphics, walkImage, walkCycle[frame] * frameWidth, 0, frameWidth, frameHeight, transform, posX + viewX, posY + viewY - bobOffset);
             if(GameCanvas.coinImage != null && (kind == 1 || kind == 2 || kind == 37 || kind == 38 || kind == 31))
                 graphics.drawImage(GameCanvas.coinImage, posX + viewX, posY + viewY - bobOffset + 13, 20);
             int markState = 0;
@@ -366,18 +366,18 @@ label0:
                 if(GameCanvas.isTitleScreen && GameCanvas.defaultPartyOrder[GameCanvas.activeSlotOrder[0]] == 2 && GameCanvas.defaultPartyOrder[kind] == 2)
                     GameCanvas.drawImage(graphics, GameCanvas.partyFrames[2][2], ((baseX + viewX) + wobble) + GameCanvas.partyFrameOffsets[2][2][0], ((baseY + viewY) + GameCanvas.partyFrameOffsets[2][2][1]));
                 else
-                if(GameCanvas.byteCounter == 2 && GameCanvas.defaultPartyOrder[kind] == 2)
+                if(GameCanvas.actingSlot == 2 && GameCanvas.defaultPartyOrder[kind] == 2)
                     GameCanvas.drawImage(graphics, GameCanvas.partyFrames[2][0], ((baseX + viewX) + wobble) + GameCanvas.partyFrameOffsets[2][0][0], ((baseY + viewY) + GameCanvas.partyFrameOffsets[2][0][1]));
                 else
-                if(GameCanvas.byteCounter == 1 && GameCanvas.defaultPartyOrder[kind] == 1)
+                if(GameCanvas.actingSlot == 1 && GameCanvas.defaultPartyOrder[kind] == 1)
                 {
                     GameCanvas.drawImage(graphics, GameCanvas.partyFrames[1][2], anchorX + GameCanvas.partyFrameOffsets[1][2][0], anchorY + GameCanvas.partyFrameOffsets[1][2][1]);
-                    if(GameCanvas.blinkTimer2 % 2 == 1)
+                    if(GameCanvas.blinkTimer % 2 == 1)
                         GameCanvas.drawImage(graphics, GameCanvas.arrowImages[0], (baseX + viewX) + wobble, baseY + viewY);
                     else
                         GameCanvas.drawImage(graphics, GameCanvas.arrowImages[1], (baseX + viewX) + wobble, baseY + viewY);
                 } else
-                if(GameCanvas.byteCounter == 0 && GameCanvas.defaultPartyOrder[kind] == 0)
+                if(GameCanvas.actingSlot == 0 && GameCanvas.defaultPartyOrder[kind] == 0)
                     GameCanvas.drawImage(graphics, GameCanvas.partyFrames[0][0], ((baseX + viewX) + wobble) + GameCanvas.partyFrameOffsets[0][0][0], ((baseY + viewY) + GameCanvas.partyFrameOffsets[0][0][1]));
                 else
                 {
@@ -408,7 +408,7 @@ label0:
                 }
             if(animTimer < animThreshold && attacking)
             {
-                if(GameCanvas.battleMode && GameCanvas.blinkTimer2 % 2 == 1)
+                if(GameCanvas.battleMode && GameCanvas.blinkTimer % 2 == 1)
                 {
                     graphics.setColor(GameCanvas.colorWhite);
                     graphics.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
@@ -618,7 +618,7 @@ label0:
             return;
         attacking = false;
         GameCanvas.hasSound = false;
-        GameCanvas.byteCounter = -1;
+        GameCanvas.actingSlot = -1;
     }
 
     public void startAttack(int mode, int duration)

@@ -30,15 +30,15 @@ public class GameCanvas extends Canvas implements Runnable
 
     public static int animTick = 0;
     public static int frameStep = 1;
-    public static int byteCounter = -1;
+    public static int actingSlot = -1;
     public static int colorWhite = 0xFFFFFF;
     public static int screenWidth;
     public static int screenHeight;
     public static int currentState;
-    public static int comboCount;
+    public static int speakerKind;
     public static int currentDelay;
     public static int currentIndex;
-    public static int blinkTimer2;
+    public static int blinkTimer;
     public static int cursorIndex;
     public static boolean[] activeFlags = new boolean[3];
     public static boolean collided;
@@ -313,7 +313,7 @@ public class GameCanvas extends Canvas implements Runnable
             }
             target.turnRelative(leader.direction);
             currentState = 8;
-            comboCount = target.kind;
+            speakerKind = target.kind;
             currentIndex = target.kind;
             flagDialog = true;
             currentDelay = 7;
@@ -323,7 +323,7 @@ public class GameCanvas extends Canvas implements Runnable
 
     public void tick()
     {
-        blinkTimer2++;
+        blinkTimer++;
         if(flagDialog && --currentDelay <= 0)
         {
             flagDialog = false;
