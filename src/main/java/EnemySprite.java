@@ -131,27 +131,12 @@ public class EnemySprite
         walkPath = (new StringBuffer()).append("/").append(GameCanvas.imageNames[kind]).toString();
         fight1Path = (new StringBuffer()).append("/fight1").append(GameCanvas.imageNames[kind]).toString();
         fight2Path = (new StringBuffer()).append("/fight2").append(GameCanvas.imageNames[kind]).toString();
-        boolean walkFound;
-        if(GameCanvas.imageLoader.hasResource(walkPath))
-            walkFound = true;
-        else
-            walkFound = false;
         if(GameCanvas.animTick != -1)
-            walkImage = GameCanvas.getCachedImage(walkFound, walkPath);
+            walkImage = GameCanvas.getCachedImage(GameCanvas.imageLoader.hasResource(walkPath), walkPath);
         if(loadFightImages)
         {
-            boolean fight1Found;
-            if(GameCanvas.imageLoader.hasResource(fight1Path))
-                fight1Found = true;
-            else
-                fight1Found = false;
-            fightImage1 = GameCanvas.getCachedImage(fight1Found, fight1Path);
-            boolean fight2Found;
-            if(GameCanvas.imageLoader.hasResource(fight2Path))
-                fight2Found = true;
-            else
-                fight2Found = false;
-            fightImage2 = GameCanvas.getCachedImage(fight2Found, fight2Path);
+            fightImage1 = GameCanvas.getCachedImage(GameCanvas.imageLoader.hasResource(fight1Path), fight1Path);
+            fightImage2 = GameCanvas.getCachedImage(GameCanvas.imageLoader.hasResource(fight2Path), fight2Path);
         }
         resetState();
     }
@@ -184,8 +169,6 @@ label0:
                 break label0;
             endAttack();
             int transform = 0;
-            int phase = 0;
-            if(lastX == posX && lastY == posY);
             switch(direction)
             {
             case 1:
@@ -345,8 +328,6 @@ label0:
             idleTimer = 0;
         idleTimer++;
         graphics.setColor(0);
-        int shiftX = 0;
-        int shiftY = 0;
         int anchorX = baseX + GameCanvas.slotX[1];
         int anchorY = baseY + GameCanvas.slotY[1];
         if(fightMode)
@@ -419,7 +400,7 @@ label0:
                 if(GameCanvas.defaultPartyOrder[kind] == 1)
                 {
                     GameCanvas.drawImage(graphics, GameCanvas.partyFrames[1][2], anchorX + GameCanvas.partyFrameOffsets[1][2][0], anchorY + GameCanvas.partyFrameOffsets[1][2][1]);
-                    GameCanvas.drawImage(graphics, GameCanvas.arrowImages[1], ((baseX + viewX) + wobble) - shiftX, ((baseY + viewY) - shiftY));
+                    GameCanvas.drawImage(graphics, GameCanvas.arrowImages[1], (baseX + viewX) + wobble, baseY + viewY);
                 } else
                 if(GameCanvas.defaultPartyOrder[kind] == 2 && GameCanvas.partyFrames[2][2] != null)
                     GameCanvas.drawImage(graphics, GameCanvas.partyFrames[2][2], ((baseX + viewX) + wobble) + GameCanvas.partyFrameOffsets[2][2][0], ((baseY + viewY) + GameCanvas.partyFrameOffsets[2][2][1]));
