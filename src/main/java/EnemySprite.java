@@ -1,5 +1,6 @@
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 public class EnemySprite
 {
@@ -153,7 +154,7 @@ public class EnemySprite
             animTimer += GameCanvas.frameStep;
         int shadowX = posX + viewX + hitboxOffsetX;
         int shadowY = posY + viewY + hitboxOffsetY;
-label0:
+drawing:
         {
             if((GameCanvas.activeFlags[0] || GameCanvas.activeFlags[1] || GameCanvas.activeFlags[2]) && (kind == 1 || kind == 2) && fightMode)
                 return;
@@ -166,9 +167,9 @@ label0:
             if(active && stateFlag == 4 && stateKind == 1 && (GameCanvas.currentState == 18))
                 bobOffset = animTimer % 2;
             if(animTimer < animThreshold && attacking)
-                break label0;
+                break drawing;
             endAttack();
-            int transform = 0;
+            int transform = Sprite.TRANS_NONE;
             switch(direction)
             {
             case 1:
@@ -177,7 +178,7 @@ label0:
 
             case 2:
                 animRow = 3;
-                transform = 2;
+                transform = Sprite.TRANS_MIRROR;
                 break;
 
             case 3:
@@ -215,7 +216,7 @@ label0:
             if((stateKind == 1 || !animate) && !slowCycle)
                 frame = 0;
             if(walkImage == null)
-                break label0;
+                break drawing;
             if(GameCanvas.activeFlags[1] && kind == 0)
             {
                 int sourceY = 0;
@@ -252,7 +253,7 @@ label0:
                 else
                     AlphaFill.drawRegion(graphics, walkImage, walkCycle[frame] * frameWidth, 0, frameWidth, frameHeight, transform, posX + viewX, posY + viewY - bobOffset);
             if(GameCanvas.coinImage != null && (kind == 1 || kind == 2 || kind == 37 || kind == 38 || kind == 31))
-                graphics.drawImage(GameCanvas.coinImage, posX + viewX, posY + viewY - bobOffset + 13, 20);
+                graphics.drawImage(GameCanvas.coinImage, posX + viewX, posY + viewY - bobOffset + 13, Graphics.TOP | Graphics.LEFT);
             int markState = 0;
             if(kind == 73)
                 markState = GameCanvas.lookupLabelValue("ms1");
@@ -362,7 +363,7 @@ label0:
                     GameCanvas.drawImage(graphics, GameCanvas.partyFrames[0][0], ((baseX + viewX) + wobble) + GameCanvas.partyFrameOffsets[0][0][0], ((baseY + viewY) + GameCanvas.partyFrameOffsets[0][0][1]));
                 else
                 {
-                    graphics.drawImage(GameCanvas.partyFrames[kind][frame / 4], baseX + viewX + wobble + GameCanvas.partyFrameOffsets[kind][frame / 4][0], baseY + viewY + GameCanvas.partyFrameOffsets[kind][frame / 4][1], 20);
+                    graphics.drawImage(GameCanvas.partyFrames[kind][frame / 4], baseX + viewX + wobble + GameCanvas.partyFrameOffsets[kind][frame / 4][0], baseY + viewY + GameCanvas.partyFrameOffsets[kind][frame / 4][1], Graphics.TOP | Graphics.LEFT);
                     if(GameCanvas.bossFlag && GameCanvas.activeSlotOrder[0] >= 0 && kind == GameCanvas.activeSlotOrder[0] && GameCanvas.cursorIndex < 15)
                     {
                         int iconCount = 0;
@@ -417,7 +418,7 @@ label0:
         {
             if(GameCanvas.showGauge)
             {
-                graphics.drawImage(GameCanvas.gaugeImage, enemyX + viewX + 4, enemyY + viewY - 6, 20);
+                graphics.drawImage(GameCanvas.gaugeImage, enemyX + viewX + 4, enemyY + viewY - 6, Graphics.TOP | Graphics.LEFT);
                 int barGap = (attackDelay * 18) / loopCount;
                 graphics.fillRect(enemyX + viewX + 5 + barGap, enemyY + viewY - 5, 18 - barGap, 2);
             }
