@@ -133,11 +133,11 @@ public class EnemySprite
         fight1Path = (new StringBuffer()).append("/fight1").append(GameCanvas.imageNames[kind]).toString();
         fight2Path = (new StringBuffer()).append("/fight2").append(GameCanvas.imageNames[kind]).toString();
         if(GameCanvas.animTick != -1)
-            walkImage = GameCanvas.getCachedImage(GameCanvas.imageLoader.hasResource(walkPath), walkPath);
+            walkImage = GameCanvas.loadImage(walkPath);
         if(loadFightImages)
         {
-            fightImage1 = GameCanvas.getCachedImage(GameCanvas.imageLoader.hasResource(fight1Path), fight1Path);
-            fightImage2 = GameCanvas.getCachedImage(GameCanvas.imageLoader.hasResource(fight2Path), fight2Path);
+            fightImage1 = GameCanvas.loadImage(fight1Path);
+            fightImage2 = GameCanvas.loadImage(fight2Path);
         }
         resetState();
     }
